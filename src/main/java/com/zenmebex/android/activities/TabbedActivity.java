@@ -69,8 +69,15 @@ public abstract class TabbedActivity extends FeatureActivity {
 
   @Override
   protected void onResume() {
+    if(dataChanged) tabsAdapter.tabSelectCount = 0;
     if(dataChanged) updateTabs();
     super.onResume();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("position", viewPager.getCurrentItem());
   }
 
   @Override
@@ -201,11 +208,11 @@ public abstract class TabbedActivity extends FeatureActivity {
 
     @Override
     public void onChange(boolean selfChange) {
-      // Changes are ignored while the activity is inactive. When active, the adapter's select
-      // count is reset before the rebuild.
+      // While the activity is inactive the change is only recorded, so onResume rebuilds. When
+      // active, the adapter's select count is reset before the rebuild.
+      dataChanged = true;
       if(isActivityActive()) {
         tabsAdapter.tabSelectCount = 0;
-        dataChanged = true;
         updateTabs();
       }
     }

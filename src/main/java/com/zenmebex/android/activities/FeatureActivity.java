@@ -1,0 +1,41 @@
+package com.zenmebex.android.activities;
+
+import com.zenmebex.android.Activity;
+import com.zenmebex.android.data.configuration.Feature;
+import com.zenmebex.android.util.UserTracker;
+
+/**
+ * A screen of one feature of the gathering; trackView() records one page view when tracking is
+ * enabled.
+ */
+public class FeatureActivity extends Activity {
+	protected String featureId;
+	boolean trackingEnabled;
+
+	public FeatureActivity(String featureId, boolean trackingEnabled) {
+		this.featureId = featureId;
+		this.trackingEnabled = trackingEnabled;
+	}
+
+	public Feature getFeature() {
+		return getGatheringConfiguration().getFeatures().get(featureId);
+	}
+
+	public void trackView() {
+		if (trackingEnabled) {
+			UserTracker.pageView(getTrackingScreen(), getTrackingTitle(), getTrackingPath());
+		}
+	}
+
+	String getTrackingScreen() {
+		return featureId;
+	}
+
+	String getTrackingTitle() {
+		return getFeature().getLabel();
+	}
+
+	String getTrackingPath() {
+		return String.format("/apps/%d/gatherings/%d/%s", 2054, getActiveGathering().getId(), featureId);
+	}
+}

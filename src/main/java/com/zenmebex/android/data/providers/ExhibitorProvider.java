@@ -1,0 +1,29 @@
+package com.zenmebex.android.data.providers;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+
+public class ExhibitorProvider extends AbstractProvider {
+
+  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.ExhibitorProvider";
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+  static {
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors", 1);
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors/#", 2);
+  }
+
+  public static Uri getContentUri(long gatheringId) {
+    return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/exhibitors");
+  }
+
+  @Override
+  UriMatcher getUriMatcher() {
+    return URI_MATCHER;
+  }
+
+  @Override
+  String getPrimaryTableName() {
+    return "exhibitors";
+  }
+}

@@ -1,0 +1,29 @@
+package com.zenmebex.android.data.providers;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+
+public class PersonalEventProvider extends AbstractProvider {
+
+  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.PersonalEventProvider";
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+  static {
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/personal_events", 1);
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/personal_events/#", 2);
+  }
+
+  public static Uri getContentUri(long gatheringId) {
+    return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/personal_events");
+  }
+
+  @Override
+  UriMatcher getUriMatcher() {
+    return URI_MATCHER;
+  }
+
+  @Override
+  String getPrimaryTableName() {
+    return "personal_events";
+  }
+}

@@ -1,0 +1,15 @@
+package com.zenmebex.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ViewFlipper extends android.widget.ViewFlipper {
+
+	public ViewFlipper(Context context) {
+		super(context);
+	}
+
+	public ViewFlipper(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
