@@ -1,7 +1,7 @@
 /*
  * Stand-in for the gathering's API server: a small in-memory replacement that handles only what the
  * app sends (JDK HTTP server + Gson). Tests start it in-process; by hand, from the repository root:
- * java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/api-server/com/zenmebex/stubs/server/ApiServer.java [port]
+ * mvn -q test-compile exec:java -Dexec.args=8089
  */
 package com.zenmebex.stubs.server;
 

@@ -1,0 +1,32 @@
+package com.zenmebex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenmebex.stubs.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+/** The API server stand-in on the settings' port, started once, and a wait for background work. */
+public class TestSupport {
+    private static ApiServer server;
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            server = new ApiServer(8089);
+            server.start();
+        }
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds, while loaders and tasks run off it. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
