@@ -5,8 +5,8 @@ import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.util.UserTracker;
 
 /**
- * A screen of one feature of the gathering; trackView() records one page view when tracking is
- * enabled.
+ * A screen of one feature of the gathering; trackView() records one page view, called by the screen
+ * once its title is known.
  */
 public class FeatureActivity extends Activity {
 	protected String featureId;
@@ -22,9 +22,7 @@ public class FeatureActivity extends Activity {
 	}
 
 	public void trackView() {
-		if (trackingEnabled) {
-			UserTracker.pageView(getTrackingScreen(), getTrackingTitle(), getTrackingPath());
-		}
+		UserTracker.pageView(getTrackingScreen(), getTrackingTitle(), getTrackingPath());
 	}
 
 	String getTrackingScreen() {
