@@ -211,7 +211,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
                                     if (position > 0)
                                         answers.put(questionId, ((String) parent
                                                 .getItemAtPosition(position)).toLowerCase());
-                                    else
+                                    else if (answers.containsKey(questionId))
                                         onNothingSelected(parent);
                                 }
 
@@ -282,7 +282,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
                             if (position > 0)
                                 answers.put(questionId,
                                         (String) parent.getItemAtPosition(position));
-                            else
+                            else if (answers.containsKey(questionId))
                                 onNothingSelected(parent);
                         }
 
