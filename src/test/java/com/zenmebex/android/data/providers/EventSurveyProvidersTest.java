@@ -1,0 +1,86 @@
+package com.zenmebex.android.data.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventSurveyProvidersTest {
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    Uri responses = EventSurveyResponseProvider.getContentUri(1);
+    Uri answers = EventSurveyAnswerProvider.getContentUri(1);
+
+    @Test
+    public void responseInsertDropsAnExistingSurveyAndEventPair() {
+        assertTrue(ContentUris.parseId(resolver.insert(responses, response(5, 7L, null))) > 0);
+        assertEquals(0, ContentUris.parseId(resolver.insert(responses, response(5, 7L, null))));
+        assertTrue(ContentUris.parseId(resolver.insert(responses, response(5, null, null))) > 0);
+        assertEquals(0, ContentUris.parseId(resolver.insert(responses, response(5, 0L, null))));
+        assertEquals(1, resolver.bulkInsert(responses,
+                new ContentValues[] { response(5, 7L, null), response(6, 7L, null) }));
+        assertEquals("5/7, 5/null, 6/7", rows(responses, "survey_id", "event_id"));
+    }
+
+    @Test
+    public void responseDeleteKeepsDirtyRowsAndTheirAnswers() {
+        resolver.insert(responses, response(5, 7L, "2015-01-01T00:00:00Z"));
+        resolver.insert(responses, response(6, 7L, null));
+        resolver.insert(responses, response(8, null, null));
+        resolver.bulkInsert(answers, new ContentValues[] { answer(5, 7L, "a"), answer(6, 7L, "b"),
+                answer(8, null, "c"), answer(8, 7L, "d") });
+        assertEquals(2, resolver.delete(responses, null, null));
+        assertEquals("5/7", rows(responses, "survey_id", "event_id"));
+        assertEquals("5/a, 8/d", rows(answers, "survey_id", "answer"));
+    }
+
+    @Test
+    public void answerUpdateNeedsTheRowId() {
+        long id = ContentUris.parseId(resolver.insert(answers, answer(5, 7L, "old")));
+        resolver.insert(answers, answer(5, 7L, "other"));
+        try {
+            resolver.update(answers, answer(5, 7L, "new"), null, null);
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+        ContentValues v = answer(5, 7L, "new");
+        v.put("id", id);
+        assertEquals(1, resolver.update(answers, v, "answer = ?", new String[] { "other" }));
+        assertEquals("5/new, 5/other", rows(answers, "survey_id", "answer"));
+    }
+
+    ContentValues response(long surveyId, Long eventId, String dirtyAt) {
+        ContentValues v = new ContentValues();
+        v.put("survey_id", surveyId);
+        v.put("event_id", eventId);
+        v.put("dirty_at", dirtyAt);
+        return v;
+    }
+
+    ContentValues answer(long surveyId, Long eventId, String answer) {
+        ContentValues v = response(surveyId, eventId, null);
+        v.remove("dirty_at");
+        v.put("survey_question_id", 11);
+        v.put("answer", answer);
+        return v;
+    }
+
+    String rows(Uri uri, String a, String b) {
+        Cursor c = resolver.query(uri, new String[] { a, b }, null, null, "id");
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext())
+            s.append(s.length() == 0 ? "" : ", ").append(c.getString(0)).append('/').append(c.getString(1));
+        c.close();
+        return s.toString();
+    }
+}
