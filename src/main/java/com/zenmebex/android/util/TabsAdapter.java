@@ -19,6 +19,7 @@ import java.util.ArrayList;
  */
 public class TabsAdapter extends FragmentStatePagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 	public int tabSelectCount = 0;
+	int unselectedPosition = -1;
 	AppCompatActivity activity;
 	ActionBar actionBar;
 	ViewPager viewPager;
@@ -76,13 +77,15 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ActionBar.
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		viewPager.setCurrentItem(tab.getPosition());
-		if (tabSelectCount > 0)
+		// Setting the tabs navigation mode again re-selects the tab just unselected: not the visitor's pick.
+		if (tabSelectCount > 0 && tab.getPosition() != unselectedPosition)
 			((Application) activity.getApplication()).getPreferences().putInt(featureId + "TabPosition", tab.getPosition());
 		tabSelectCount++;
 	}
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		unselectedPosition = tab.getPosition();
 	}
 
 	@Override
