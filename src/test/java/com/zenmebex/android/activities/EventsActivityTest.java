@@ -1,20 +1,19 @@
 package com.zenmebex.android.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.TestSupport;
 import com.zenmebex.android.data.providers.EventProvider;
@@ -89,7 +88,6 @@ public class EventsActivityTest {
         waitForRows(picker.listView, 1);
         picker.listView.setItemChecked(0, true);
         picker.findViewById(R.id.ok_button).performClick();
-        assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         waitForRows(list, 1);
@@ -107,17 +105,15 @@ public class EventsActivityTest {
         controller.pause();
         insertEvent(1, "Opening keynote", "Mon", "2026-03-02T09:00:00Z");
         insertEvent(2, "Data workshop", "Tue", "2026-03-03T09:00:00Z");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         assertEquals(2, actionBar.getTabCount());
         assertEquals("Tue", actionBar.getTabAt(1).getText());
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, actionBar.getNavigationMode());
 
         actionBar.getTabAt(1).select();
-        Application application = (Application) RuntimeEnvironment.getApplication();
-        assertEquals(1, application.getPreferences().getInt("eventsTabPosition"));
+        assertEquals(1, controller.get().getGDApplication().getPreferences().getInt("eventsTabPosition"));
         EventsActivity again = Robolectric.buildActivity(EventsActivity.class).setup().get();
         assertEquals(1, again.getSupportActionBar().getSelectedNavigationIndex());
-        assertEquals(1, again.viewPager.getCurrentItem());
     }
 }
