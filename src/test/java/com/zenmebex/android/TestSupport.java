@@ -14,8 +14,9 @@ public class TestSupport {
 
     public static synchronized ApiServer server() {
         if (server == null) {
-            server = new ApiServer(8089);
-            server.start();
+            ApiServer started = new ApiServer(8089);
+            started.start();
+            server = started;
         }
         return server;
     }
