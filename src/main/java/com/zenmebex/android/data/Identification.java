@@ -9,14 +9,10 @@ import android.content.SharedPreferences;
  */
 public class Identification {
 	final SharedPreferences preferences;
-	String name;
-	String email;
 	String token;
 
 	public Identification(Context context) {
 		preferences = context.getSharedPreferences("identification", Context.MODE_PRIVATE);
-		name = preferences.getString("name", null);
-		email = preferences.getString("email", null);
 		token = preferences.getString("token", null);
 	}
 
@@ -29,12 +25,10 @@ public class Identification {
 	}
 
 	public void setName(String name) {
-		this.name = name;
 		preferences.edit().putString("name", name).commit();
 	}
 
 	public void setEmail(String email) {
-		this.email = email;
 		preferences.edit().putString("email", email).commit();
 	}
 

@@ -23,14 +23,10 @@ public class ResourceDependency {
 	static final int CHUNK_SIZE = 50;
 
 	final Gathering gathering;
-	final String tableName;
-	final URI resourceUri;
 	final IMapping mapping;
 
 	public ResourceDependency(Gathering gathering, String tableName, URI resourceUri, IMapping mapping) {
 		this.gathering = gathering;
-		this.tableName = tableName;
-		this.resourceUri = resourceUri;
 		this.mapping = mapping;
 	}
 
