@@ -52,8 +52,7 @@ public class ApiServer implements HttpHandler {
 	private final Map<String, List<JsonObject>> store = new HashMap<String, List<JsonObject>>();
 	private final Map<String, JsonObject> identifications = new HashMap<String, JsonObject>();
 	private final Map<Long, String> favoriteOwners = new HashMap<Long, String>();
-	private final List<byte[]> images = new ArrayList<byte[]>();
-	private final List<String> imageTypes = new ArrayList<String>();
+	private final List<Part> images = new ArrayList<Part>();
 	private long nextId = 1;
 
 	public ApiServer(int port) {
@@ -89,7 +88,7 @@ public class ApiServer implements HttpHandler {
 
 	/** The bytes stored under /images/{imageId} (photos, contact logos and avatars), or null. */
 	public synchronized byte[] image(long imageId) {
-		return imageId >= 1 && imageId <= images.size() ? images.get((int) imageId - 1) : null;
+		return imageId >= 1 && imageId <= images.size() ? images.get((int) imageId - 1).data : null;
 	}
 
 	public synchronized void handle(HttpExchange ex) throws IOException {
@@ -100,8 +99,8 @@ public class ApiServer implements HttpHandler {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (parts.length == 3 && parts[1].equals("images") && method.equals("GET")
 					&& image(Long.parseLong(parts[2])) != null) {
-				int n = Integer.parseInt(parts[2]);
-				reply(ex, 200, imageTypes.get(n - 1), images.get(n - 1));
+				Part image = images.get(Integer.parseInt(parts[2]) - 1);
+				reply(ex, 200, image.type != null ? image.type : "application/octet-stream", image.data);
 			} else if (parts.length > 2 && parts[1].equals("tiles") && method.equals("GET")) {
 				reply(ex, 200, "image/png", tile(path));
 			} else if ((parts.length == 4 || parts.length == 5) && parts[1].equals("gatherings")) {
@@ -265,8 +264,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private String saveImage(HttpExchange ex, Part part) {
-		images.add(part.data);
-		imageTypes.add(part.type != null ? part.type : "application/octet-stream");
+		images.add(part);
 		return "http://" + ex.getRequestHeaders().getFirst("Host") + "/images/" + images.size();
 	}
 
