@@ -35,10 +35,6 @@ public class GraphicalView extends View {
         return dataset;
     }
 
-    public XYMultipleSeriesRenderer getRenderer() {
-        return renderer;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         // Margins are top, left, bottom, right.

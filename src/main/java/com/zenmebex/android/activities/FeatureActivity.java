@@ -10,11 +10,9 @@ import com.zenmebex.android.util.UserTracker;
  */
 public class FeatureActivity extends Activity {
 	protected String featureId;
-	boolean trackingEnabled;
 
 	public FeatureActivity(String featureId, boolean trackingEnabled) {
 		this.featureId = featureId;
-		this.trackingEnabled = trackingEnabled;
 	}
 
 	public Feature getFeature() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's own preferences; a missing int reads as 0 and a missing string as null.
+ * The app's own preferences; a missing int reads as 0.
  */
 public class PreferencesHelper {
 	final SharedPreferences preferences;
@@ -19,13 +19,5 @@ public class PreferencesHelper {
 
 	public void putInt(String key, int value) {
 		preferences.edit().putInt(key, value).apply();
-	}
-
-	public String getString(String key) {
-		return preferences.getString(key, null);
-	}
-
-	public void putString(String key, String value) {
-		preferences.edit().putString(key, value).apply();
 	}
 }

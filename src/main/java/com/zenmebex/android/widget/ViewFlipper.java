@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 
 public class ViewFlipper extends android.widget.ViewFlipper {
 
-	public ViewFlipper(Context context) {
-		super(context);
-	}
-
 	public ViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
