@@ -21,23 +21,18 @@ public class SearchActionProvider {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				notifyObserver(query);
+				searchObserver.onSearchTextChanged(query);
 				// false lets the search view hide the keyboard.
 				return false;
 			}
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				notifyObserver(newText);
+				searchObserver.onSearchTextChanged(newText);
 				return true;
 			}
 		});
 		MenuItemCompat.setActionView(menuItem, searchView);
-	}
-
-	void notifyObserver(String text) {
-		if (searchObserver != null)
-			searchObserver.onSearchTextChanged(text);
 	}
 
 	public void setSearchObserver(ISearchActionObserver searchObserver) {

@@ -28,7 +28,6 @@ public class TermFilterActivity extends Dialog implements LoaderManager.LoaderCa
 
 	ListView listView;
 	SimpleCursorAdapter adapter;
-	long[] chosenTermIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +35,6 @@ public class TermFilterActivity extends Dialog implements LoaderManager.LoaderCa
 		setContentView(R.layout.term_filter_view);
 		applyDesignCustomizations();
 
-		chosenTermIds = getIntent().getLongArrayExtra(EXTRA_TERM_IDS);
 		adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_multiple_choice, null,
 				new String[] { "name" }, new int[] { android.R.id.text1 }, 0);
 		listView = (ListView) findViewById(R.id.term_list);
@@ -66,11 +64,10 @@ public class TermFilterActivity extends Dialog implements LoaderManager.LoaderCa
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		adapter.swapCursor(cursor);
-		if (chosenTermIds != null)
+		for (long termId : getIntent().getLongArrayExtra(EXTRA_TERM_IDS))
 			for (int i = 0; i < adapter.getCount(); i++)
-				for (long termId : chosenTermIds)
-					if (adapter.getItemId(i) == termId)
-						listView.setItemChecked(i, true);
+				if (adapter.getItemId(i) == termId)
+					listView.setItemChecked(i, true);
 	}
 
 	@Override
