@@ -9,7 +9,8 @@ import com.zenmebex.android.data.configuration.GatheringConfiguration;
 import com.zenmebex.android.data.configuration.GatheringDesign;
 
 /**
- * Base for the app's screens: the AppCompat counterpart of widget.Dialog.
+ * Base for the app's screens: the AppCompat counterpart of widget.Dialog, reporting resume and
+ * pause to the Application.
  */
 public class Activity extends AppCompatActivity {
 
@@ -26,12 +27,14 @@ public class Activity extends AppCompatActivity {
 	protected void onResume() {
 		resumed = true;
 		super.onResume();
+		getGDApplication().onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
 		resumed = false;
 		super.onPause();
+		getGDApplication().onActivityPaused(this);
 	}
 
 	public boolean isActivityActive() {

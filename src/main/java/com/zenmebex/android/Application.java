@@ -12,13 +12,14 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * Loads the shipped settings (assets/settings.json) once.
+ * Loads the shipped settings (assets/settings.json) once and keeps the screen now in front.
  */
 public class Application extends android.app.Application {
 	AppConfiguration appConfiguration;
 	Gathering activeGathering;
 	Identification identification;
 	PreferencesHelper preferences;
+	android.app.Activity currentActivity;
 
 	@Override
 	public void onCreate() {
@@ -54,12 +55,17 @@ public class Application extends android.app.Application {
 		return preferences;
 	}
 
-	/**
-	 * widget.Dialog reports its resume and pause here; nothing uses them.
-	 */
 	public void onActivityResumed(android.app.Activity activity) {
+		currentActivity = activity;
 	}
 
 	public void onActivityPaused(android.app.Activity activity) {
+		if (currentActivity == activity) {
+			currentActivity = null;
+		}
+	}
+
+	public android.app.Activity getCurrentActivity() {
+		return currentActivity;
 	}
 }
