@@ -1,12 +1,11 @@
 package com.zenmebex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenmebex.android.TestSupport.insert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
@@ -24,20 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsActivityTest {
-
-    private static void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2)
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-    }
 
     private static void insertEvent(long id, String name, String day, String startsAt) {
         insert(EventProvider.getContentUri(1), "_id", id, "name", name, "day", day, "sort_starts_at", startsAt);

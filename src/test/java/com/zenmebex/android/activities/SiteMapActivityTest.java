@@ -1,14 +1,13 @@
 package com.zenmebex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenmebex.android.TestSupport.insert;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,13 +91,5 @@ public class SiteMapActivityTest {
                 return "Booth 2".equals(located.getTitle().toString());
             }
         });
-    }
-
-    private static void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 }
