@@ -71,7 +71,7 @@ public class PhotoComposeActivity extends FeatureActivity {
 		newPhotoLabel.setTextColor(labelTextColor);
 	    
 	    Bitmap bitmap = null;
-	    try {
+	    if (selectedImageUri != null) try {
 	    	// Only the path part of the Uri is used, rebuilt as a file Uri, so the extra must name
 	    	// a local file.
 	    	File f = new File(selectedImageUri.getPath());

@@ -779,7 +779,7 @@ public class ResourceUpload {
             Uri imageUri = Uri.parse(logo_image_url);
             String scheme = imageUri.getScheme();
             if (scheme == null || scheme.equals("file")) {
-              String logoImageUrl = this.logo_image_url;
+              String logoImageUrl = imageUri.getPath();
               Map<String, String> imageFile = new HashMap<String, String>();
               imageFile.put(FILE_PATH, logoImageUrl);
               imageFile.put(MIME_TYPE, "image/jpeg");
@@ -792,7 +792,7 @@ public class ResourceUpload {
             Uri avatarImageUri = Uri.parse(avatar_image_url);
             String scheme = avatarImageUri.getScheme();
             if (scheme == null || scheme.equals("file")) {
-              String avatarImageUrl = this.avatar_image_url;
+              String avatarImageUrl = avatarImageUri.getPath();
               Map<String, String> imageFile = new HashMap<String, String>();
               imageFile.put(FILE_PATH, avatarImageUrl);
               imageFile.put(MIME_TYPE, "image/jpeg");

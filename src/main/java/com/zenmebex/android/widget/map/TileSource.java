@@ -9,7 +9,7 @@ public class TileSource extends OnlineTileSourceBase {
 	public TileSource(String tileSourceName, int minimumZoomLevel,
 			int maximumZoomLevel, String urlFormat) {
 		super(tileSourceName, null, minimumZoomLevel, maximumZoomLevel, 256,
-				".jpg", new String[0]);
+				".jpg");
 		this.urlFormat = urlFormat;
 	}
 
