@@ -117,11 +117,6 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private void resource(HttpExchange ex, String method, long gid, String resource, Long id, byte[] body) throws IOException {
-		if (method.equals("DELETE")) {
-			String text = new String(body, StandardCharsets.UTF_8).trim();
-			send(ex, 200, text.isEmpty() ? new JsonObject() : JsonParser.parseString(text));
-			return;
-		}
 		if (!RESOURCES.contains(resource)) {
 			send(ex, 404, errors("path", "not found"));
 			return;

@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class CheckInProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.CheckInProvider";
+  public static String AUTHORITY = "com.zenmebex.android.CheckInProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class CompletedTaskProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.CompletedTaskProvider";
+  public static String AUTHORITY = "com.zenmebex.android.CompletedTaskProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/completed_tasks", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/completed_tasks/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

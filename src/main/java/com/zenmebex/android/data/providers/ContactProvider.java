@@ -5,13 +5,12 @@ import android.net.Uri;
 
 public class ContactProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.ContactProvider";
+  public static String AUTHORITY = "com.zenmebex.android.ContactProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     // Code 3 is one contact by uuid.
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/contacts", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/contacts/#", 2);
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/contacts/uuid/*", 3);
   }
 

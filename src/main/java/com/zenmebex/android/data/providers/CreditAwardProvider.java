@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class CreditAwardProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.CreditAwardProvider";
+  public static String AUTHORITY = "com.zenmebex.android.CreditAwardProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/credit_awards", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/credit_awards/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class EventProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.EventProvider";
+  public static String AUTHORITY = "com.zenmebex.android.EventProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {

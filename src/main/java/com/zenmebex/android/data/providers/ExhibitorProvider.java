@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class ExhibitorProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.ExhibitorProvider";
+  public static String AUTHORITY = "com.zenmebex.android.ExhibitorProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -6,13 +6,12 @@ import android.net.Uri;
 
 public class FavoriteResourceProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.FavoriteResourceProvider";
+  public static String AUTHORITY = "com.zenmebex.android.FavoriteResourceProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     // The segment after favorite_resources is the kind, "event" or "exhibitor".
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/favorite_resources/*", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/favorite_resources/*/#", 2);
   }
 
   public static Uri getEventsContentUri(long gatheringId) {

@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class LocationProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.LocationProvider";
+  public static String AUTHORITY = "com.zenmebex.android.LocationProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/locations", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/locations/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -6,13 +6,12 @@ import android.net.Uri;
 
 public class MessageProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.MessageProvider";
+  public static String AUTHORITY = "com.zenmebex.android.MessageProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     // Code 3 is the newest messages up to a limit, code 4 the views (message_views) of one message.
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages/#", 2);
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages/limit/#", 3);
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages/#/views", 4);
   }

@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class NoteProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.NoteProvider";
+  public static String AUTHORITY = "com.zenmebex.android.NoteProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/notes", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/notes/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

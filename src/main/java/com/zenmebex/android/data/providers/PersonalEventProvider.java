@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class PersonalEventProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.PersonalEventProvider";
+  public static String AUTHORITY = "com.zenmebex.android.PersonalEventProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/personal_events", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/personal_events/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

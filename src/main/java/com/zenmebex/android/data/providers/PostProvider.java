@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class PostProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.PostProvider";
+  public static String AUTHORITY = "com.zenmebex.android.PostProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/posts", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/posts/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class ResourceTermProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.ResourceTermProvider";
+  public static String AUTHORITY = "com.zenmebex.android.ResourceTermProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class SurveyProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.SurveyProvider";
+  public static String AUTHORITY = "com.zenmebex.android.SurveyProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {

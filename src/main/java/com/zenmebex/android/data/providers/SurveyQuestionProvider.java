@@ -6,13 +6,12 @@ import android.net.Uri;
 
 public class SurveyQuestionProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.SurveyQuestionProvider";
+  public static String AUTHORITY = "com.zenmebex.android.SurveyQuestionProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     // Code 3 is the questions with their stored answers for one event (0 or less: no event).
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions/#", 2);
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions/event_survey_answers/*", 3);
   }
 

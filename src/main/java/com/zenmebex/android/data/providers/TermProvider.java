@@ -5,12 +5,11 @@ import android.net.Uri;
 
 public class TermProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.TermProvider";
+  public static String AUTHORITY = "com.zenmebex.android.TermProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/terms", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/terms/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class TweetProvider extends AbstractProvider {
 
-  public static String AUTHORITY = "com.ibm.gatherdigtal.analyticssales2015.TweetProvider";
+  public static String AUTHORITY = "com.zenmebex.android.TweetProvider";
   public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
