@@ -111,8 +111,6 @@ public class VisitorIdentificationActivity extends Dialog {
 		protected void onPostExecute(String token) {
 			if (token != null) {
 				Identification identification = getGDApplication().getIdentification();
-				identification.setName(nameEditText.getText().toString());
-				identification.setEmail(emailEditText.getText().toString());
 				identification.setToken(token);
 				finish();
 			} else {

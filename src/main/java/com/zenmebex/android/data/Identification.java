@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The visitor's name, email and the token the server gave for them, kept in SharedPreferences so
- * they survive a restart.
+ * The token the server gave for the visitor, kept in SharedPreferences so it survives a restart.
  */
 public class Identification {
 	final SharedPreferences preferences;
@@ -22,14 +21,6 @@ public class Identification {
 
 	public String getToken() {
 		return token;
-	}
-
-	public void setName(String name) {
-		preferences.edit().putString("name", name).commit();
-	}
-
-	public void setEmail(String email) {
-		preferences.edit().putString("email", email).commit();
 	}
 
 	public void setToken(String token) {

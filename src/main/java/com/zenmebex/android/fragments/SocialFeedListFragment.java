@@ -28,7 +28,6 @@ public class SocialFeedListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.social_feed_list_fragment, container, false);
         ListView listView = (ListView) view.findViewById(android.R.id.list);
-        listView.setEmptyView(view.findViewById(android.R.id.empty));
         socialFeedListLoader = new SocialFeedListLoader(getActivity());
         listView.setAdapter(socialFeedListLoader.getAdapter());
         return view;
