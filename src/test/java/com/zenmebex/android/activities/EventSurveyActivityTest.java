@@ -1,15 +1,14 @@
 package com.zenmebex.android.activities;
 
+import static com.zenmebex.android.TestSupport.insert;
+import static com.zenmebex.android.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -32,27 +31,17 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventSurveyActivityTest {
-    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     Uri answers = EventSurveyAnswerProvider.getContentUri(1);
     Uri responses = EventSurveyResponseProvider.getContentUri(1);
     Uri uploads = UploadResourcesProvider.getContentUri(1);
 
     @Before
     public void insertSurvey() {
-        ContentValues survey = new ContentValues();
-        survey.put("_id", 5);
-        survey.put("name", "Session feedback");
-        resolver.insert(SurveyProvider.getContentUri(1), survey);
+        insert(SurveyProvider.getContentUri(1), "_id", 5, "name", "Session feedback");
         String[] types = { "yes-no", "rating", "comment", "choice" };
-        for (int i = 0; i < 4; i++) {
-            ContentValues q = new ContentValues();
-            q.put("_id", 11 + i);
-            q.put("survey_id", 5);
-            q.put("name", "Question " + i);
-            q.put("question_type", types[i]);
-            q.put("question_data", "Red | Green|Blue");
-            resolver.insert(SurveyQuestionProvider.getContentUri(1), q);
-        }
+        for (int i = 0; i < 4; i++)
+            insert(SurveyQuestionProvider.getContentUri(1), "_id", 11 + i, "survey_id", 5, "name", "Question " + i,
+                    "question_type", types[i], "question_data", "Red | Green|Blue");
     }
 
     @Test
@@ -61,8 +50,8 @@ public class EventSurveyActivityTest {
         shadowOf(list.getContext().getMainLooper()).idle();
         list.getRootView().findViewById(R.id.submit_button).performClick();
         assertTrue(((EventSurveyActivity) list.getContext()).isFinishing());
-        assertEquals("", rows(responses, "survey_id", "event_id"));
-        assertEquals("", rows(answers, "survey_question_id", "answer"));
+        assertEquals("", rows(responses, "id", null));
+        assertEquals("", rows(answers, "id", null));
         assertNull(shadowOf(list.getContext().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
@@ -76,7 +65,7 @@ public class EventSurveyActivityTest {
         shadowOf(list.getContext().getMainLooper()).idle();
         list.getRootView().findViewById(R.id.submit_button).performClick();
 
-        assertStored("11=no, 12=4, 13=Loud room, 14=Green");
+        assertStored("11/no, 12/4, 13/Loud room, 14/Green");
         AlarmManager alarms = list.getContext().getSystemService(AlarmManager.class);
         Intent service = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(UserEntityUploadService.class.getName(), service.getComponent().getClassName());
@@ -89,7 +78,7 @@ public class EventSurveyActivityTest {
         assertEquals(2, ((Spinner) list.getChildAt(3).findViewById(R.id.survey_choice_spinner)).getSelectedItemPosition());
         comment.setText("Quiet room");
         list.getRootView().findViewById(R.id.submit_button).performClick();
-        assertStored("11=no, 12=4, 13=Quiet room, 14=Green");
+        assertStored("11/no, 12/4, 13/Quiet room, 14/Green");
     }
 
     StaticListView open() throws Exception {
@@ -109,16 +98,9 @@ public class EventSurveyActivityTest {
     }
 
     void assertStored(String answered) {
-        assertEquals(answered, rows(answers, "survey_question_id", "answer"));
-        assertEquals("5/7=1", rows(responses, "survey_id || '/' || event_id", "dirty_at IS NOT NULL"));
-        assertEquals("survey_responses=5||7", rows(uploads, "resource_type", "resource_meta"));
+        assertEquals(answered, rows(answers, "survey_question_id,answer", null));
+        assertEquals("5/7/1", rows(responses, "survey_id,event_id,dirty_at IS NOT NULL", null));
+        assertEquals("survey_responses/5||7", rows(uploads, "resource_type,resource_meta", null));
     }
 
-    String rows(Uri uri, String a, String b) {
-        Cursor c = resolver.query(uri, new String[] { a, b }, null, null, a);
-        String s = "";
-        while (c.moveToNext())
-            s += (s.isEmpty() ? "" : ", ") + c.getString(0) + "=" + c.getString(1);
-        return s;
-    }
 }

@@ -87,7 +87,7 @@ public class EventsActivityTest {
     }
 
     @Test
-    public void placeholderTabRebuildOnResumeAndSavedTab() throws Exception {
+    public void placeholderTabRebuildOnResumeAndSavedAndRestoredTab() throws Exception {
         ActivityController<EventsActivity> controller = Robolectric.buildActivity(EventsActivity.class).setup();
         ActionBar actionBar = controller.get().getSupportActionBar();
         assertEquals(1, actionBar.getTabCount());
@@ -106,5 +106,9 @@ public class EventsActivityTest {
         assertEquals(1, controller.get().getGDApplication().getPreferences().getInt("eventsTabPosition"));
         EventsActivity again = Robolectric.buildActivity(EventsActivity.class).setup().get();
         assertEquals(1, again.getSupportActionBar().getSelectedNavigationIndex());
+
+        controller.get().getGDApplication().getPreferences().putInt("eventsTabPosition", 0);
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportActionBar().getSelectedNavigationIndex());
     }
 }

@@ -1,11 +1,11 @@
 package com.zenmebex.android.activities;
 
+import static com.zenmebex.android.TestSupport.insert;
 import static com.zenmebex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -39,22 +39,9 @@ public class MainActivityTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String[][] messages = {{"40", "Reply to Ann", "2026-05-01T11:00:00Z", "9"},
                 {"41", "Keynote moved", "2026-05-01T10:00:00Z", null}, {"42", "Lunch at noon", "2026-05-01T09:00:00Z", null}};
-        for (String[] m : messages) {
-            ContentValues values = new ContentValues();
-            values.put("_id", Long.parseLong(m[0]));
-            values.put("subject", m[1]);
-            values.put("time", m[2]);
-            values.put("body", "<b>Details</b> for " + m[1]);
-            values.put("author_id", m[3]);
-            resolver.insert(MessageProvider.getContentUri(1), values);
-        }
-        ContentValues tweet = new ContentValues();
-        tweet.put("tweet_id", 7L);
-        tweet.put("author_name", "Ann");
-        tweet.put("screen_name", "ann");
-        tweet.put("text", "See you there");
-        tweet.put("time", "2026-05-01T08:00:00Z");
-        resolver.insert(TweetProvider.getContentUri(1), tweet);
+        for (String[] m : messages)
+            insert(MessageProvider.getContentUri(1), "_id", m[0], "subject", m[1], "time", m[2], "body", "<b>Details</b> for " + m[1], "author_id", m[3]);
+        insert(TweetProvider.getContentUri(1), "tweet_id", 7, "author_name", "Ann", "screen_name", "ann", "text", "See you there", "time", "2026-05-01T08:00:00Z");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.announcement_fragment);

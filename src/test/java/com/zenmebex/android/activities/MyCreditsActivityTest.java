@@ -1,9 +1,8 @@
 package com.zenmebex.android.activities;
 
+import static com.zenmebex.android.TestSupport.insert;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,26 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreditsActivityTest {
 
-    private static void insertEvent(ContentResolver resolver, long id, String day, String startsAt) {
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("name", "Event " + id);
-        values.put("day", day);
-        values.put("sort_starts_at", startsAt);
-        resolver.insert(EventProvider.getContentUri(1), values);
+    private static void insertEvent(long id, String day, String startsAt) {
+        insert(EventProvider.getContentUri(1), "_id", id, "name", "Event " + id, "day", day, "sort_starts_at", startsAt);
     }
 
-    private static void insertAward(ContentResolver resolver, long eventId, double credits, String awardedAt) {
-        ContentValues values = new ContentValues();
-        values.put("event_id", eventId);
-        values.put("credits", credits);
-        values.put("awarded_at", awardedAt);
-        resolver.insert(CreditAwardProvider.getContentUri(1), values);
+    private static void insertAward(long eventId, double credits, String awardedAt) {
+        insert(CreditAwardProvider.getContentUri(1), "event_id", eventId, "credits", credits, "awarded_at", awardedAt);
     }
 
     private static XYMultipleSeriesDataset dataset(MyCreditsActivity activity) {
@@ -54,14 +43,13 @@ public class MyCreditsActivityTest {
 
     @Test
     public void chartsCreditsPerDayRunningTotalAndMaximum() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        insertEvent(resolver, 11, "Tue", "2026-03-03T09:00:00Z");
-        insertEvent(resolver, 12, "Mon", "2026-03-02T09:00:00Z");
-        insertEvent(resolver, 13, "Wed", "2026-03-04T09:00:00Z");
-        insertEvent(resolver, 14, "Mon", "2026-03-02T14:00:00Z");
-        insertAward(resolver, 12, 1, "2026-03-02T10:00:00Z");
-        insertAward(resolver, 14, 1, "2026-03-02T15:00:00Z");
-        insertAward(resolver, 13, 1.5, "2026-03-04T10:00:00Z");
+        insertEvent(11, "Tue", "2026-03-03T09:00:00Z");
+        insertEvent(12, "Mon", "2026-03-02T09:00:00Z");
+        insertEvent(13, "Wed", "2026-03-04T09:00:00Z");
+        insertEvent(14, "Mon", "2026-03-02T14:00:00Z");
+        insertAward(12, 1, "2026-03-02T10:00:00Z");
+        insertAward(14, 1, "2026-03-02T15:00:00Z");
+        insertAward(13, 1.5, "2026-03-04T10:00:00Z");
 
         MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
 
@@ -75,8 +63,7 @@ public class MyCreditsActivityTest {
 
     @Test
     public void noCreditsEarnedLeavesTheChartWithoutSeries() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        insertEvent(resolver, 21, "Mon", "2026-03-02T09:00:00Z");
+        insertEvent(21, "Mon", "2026-03-02T09:00:00Z");
 
         MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
 

@@ -3,15 +3,19 @@ package com.zenmebex.android.activities;
 import static com.zenmebex.android.TestSupport.server;
 import static com.zenmebex.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.zenmebex.android.R;
+import com.zenmebex.android.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,7 @@ public class PhotoComposeActivityTest {
 
     @Test
     public void identifiedVisitorUploadsCaptionedPhotoAndScreenCloses() throws Exception {
-        PostComposeActivityTest.identify("Photographer");
+        TestSupport.identify("Photographer");
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
@@ -54,5 +58,16 @@ public class PhotoComposeActivityTest {
         Bitmap uploaded = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(600, Math.max(uploaded.getWidth(), uploaded.getHeight()));
         assertEquals(activity.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAnImageTheScreenOpensAndSubmitAsksForItAgain() throws Exception {
+        PhotoComposeActivity activity = Robolectric.buildActivity(PhotoComposeActivity.class).setup().get();
+        assertNull(((ImageView) activity.findViewById(R.id.preview_image)).getDrawable());
+        int before = server().records(1, "photos").size();
+        PostComposeActivityTest.submit(activity, "No image");
+        assertEquals("Sorry, please select your image again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(before, server().records(1, "photos").size());
     }
 }

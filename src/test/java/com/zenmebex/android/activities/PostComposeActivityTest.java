@@ -11,39 +11,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.api.GsonContentProducer;
+import com.zenmebex.android.TestSupport;
 
-import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostComposeActivityTest {
-
-    static void identify(String name) throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        server();
-        JsonObject visitor = new JsonObject();
-        visitor.addProperty("name", name);
-        visitor.addProperty("email", name + "@example.com");
-        HttpResponse response = app.getActiveGathering().getEndpoint().post(
-                app.getActiveGathering().getConfiguration().getResourceUri("identifications"),
-                new GsonContentProducer(visitor));
-        String json = EntityUtils.toString(response.getEntity(), "UTF-8");
-        app.getIdentification().setToken(JsonParser.parseString(json).getAsJsonObject().get("token").getAsString());
-    }
 
     static void submit(android.app.Activity activity, String text) {
         EditText body = (EditText) activity.findViewById(R.id.body_edit_text);
@@ -54,7 +35,7 @@ public class PostComposeActivityTest {
 
     @Test
     public void identifiedVisitorSendsPostAndScreenCloses() throws Exception {
-        identify("Poster");
+        TestSupport.identify("Poster");
         final PostComposeActivity activity = Robolectric.buildActivity(PostComposeActivity.class).setup().get();
         String text = "Hello from the post test " + System.nanoTime();
         submit(activity, text);
@@ -73,7 +54,7 @@ public class PostComposeActivityTest {
         assertEquals(VisitorIdentificationActivity.class.getName(),
                 shadowOf(unidentified).getNextStartedActivity().getComponent().getClassName());
 
-        identify("Quiet");
+        TestSupport.identify("Quiet");
         PostComposeActivity activity = Robolectric.buildActivity(PostComposeActivity.class).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         int before = server().records(1, "posts").size();

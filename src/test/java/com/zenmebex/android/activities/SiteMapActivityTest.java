@@ -42,13 +42,13 @@ public class SiteMapActivityTest {
         // osmdroid caches tiles on external storage and reads them back only when it is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         insert(SiteMapProvider.getContentUri(1), "_id", 5, "name", "Hall", "center", "40.0,-75.0", "zoom_start", 3, "zoom_levels", 4,
-                "map_image_hash", "h1", "tile_url_template", "http://127.0.0.1:8089/tiles/{{ zoom }}/{{ x }}/{{ y }}.png");
+                "map_image_hash", "h1", "tile_url_template", TestSupport.baseUrl() + "tiles/{{ zoom }}/{{ x }}/{{ y }}.png");
         for (int i = 0; i < 3; i++) {
             insert(LocationProvider.getContentUri(1), "_id", 11 + i, "name", "Booth " + i, "latitude", 40 + 5 * i,
                     "longitude", -75 + 10 * i, "site_map_id", 5);
         }
         insert(ExhibitorProvider.getContentUri(1), "_id", 21, "name", "Acme", "location_id", 12, "sponsor_level_name", "Gold",
-                "icon_url", "http://127.0.0.1:8089/tiles/0/0/0.png");
+                "icon_url", TestSupport.baseUrl() + "tiles/0/0/0.png");
         insert(FavoriteResourceProvider.getExhibitorsContentUri(1), "entity_id", 21);
 
         final SiteMapActivity activity = Robolectric.buildActivity(SiteMapActivity.class,

@@ -3,7 +3,6 @@ package com.zenmebex.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedActivityTest {
@@ -36,11 +34,7 @@ public class SocialFeedActivityTest {
         post("events", entityId, "Ann", "First feed post");
         post("events", entityId, "Bob", "Second feed post");
         post("events", entityId + 1, "Cy", "Post of another event");
-        ContentValues stored = new ContentValues();
-        stored.put("feature_kind", "events");
-        stored.put("entity_id", entityId + 2);
-        stored.put("text", "Stored post of another event");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(PostProvider.getContentUri(1), stored);
+        TestSupport.insert(PostProvider.getContentUri(1), "feature_kind", "events", "entity_id", entityId + 2, "text", "Stored post of another event");
 
         SocialFeedActivity activity = Robolectric.buildActivity(SocialFeedActivity.class,
                 new Intent().putExtra("feature_kind", "events").putExtra("entity_id", entityId)).setup().get();
@@ -66,7 +60,7 @@ public class SocialFeedActivityTest {
     }
 
     private static void post(String kind, long entityId, String author, String text) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/gatherings/1/posts").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestSupport.baseUrl() + "gatherings/1/posts").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         OutputStream out = connection.getOutputStream();

@@ -1,5 +1,7 @@
 package com.zenmebex.android.data.providers;
 
+import static com.zenmebex.android.TestSupport.rows;
+import static com.zenmebex.android.TestSupport.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,7 +9,6 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class EventSurveyProvidersTest {
         assertEquals(0, ContentUris.parseId(resolver.insert(responses, response(5, 0L, null))));
         assertEquals(1, resolver.bulkInsert(responses,
                 new ContentValues[] { response(5, 7L, null), response(6, 7L, null) }));
-        assertEquals("5/7, 5/null, 6/7", rows(responses, "survey_id", "event_id"));
+        assertEquals("5/7, 5/null, 6/7", rows(responses, "survey_id,event_id", null));
     }
 
     @Test
@@ -40,8 +41,8 @@ public class EventSurveyProvidersTest {
         resolver.bulkInsert(answers, new ContentValues[] { answer(5, 7L, "a"), answer(6, 7L, "b"),
                 answer(8, null, "c"), answer(8, 7L, "d") });
         assertEquals(2, resolver.delete(responses, null, null));
-        assertEquals("5/7", rows(responses, "survey_id", "event_id"));
-        assertEquals("5/a, 8/d", rows(answers, "survey_id", "answer"));
+        assertEquals("5/7", rows(responses, "survey_id,event_id", null));
+        assertEquals("5/a, 8/d", rows(answers, "survey_id,answer", null));
     }
 
     @Test
@@ -56,31 +57,14 @@ public class EventSurveyProvidersTest {
         ContentValues v = answer(5, 7L, "new");
         v.put("id", id);
         assertEquals(1, resolver.update(answers, v, "answer = ?", new String[] { "other" }));
-        assertEquals("5/new, 5/other", rows(answers, "survey_id", "answer"));
+        assertEquals("5/new, 5/other", rows(answers, "survey_id,answer", null));
     }
 
     ContentValues response(long surveyId, Long eventId, String dirtyAt) {
-        ContentValues v = new ContentValues();
-        v.put("survey_id", surveyId);
-        v.put("event_id", eventId);
-        v.put("dirty_at", dirtyAt);
-        return v;
+        return values("survey_id", surveyId, "event_id", eventId, "dirty_at", dirtyAt);
     }
 
     ContentValues answer(long surveyId, Long eventId, String answer) {
-        ContentValues v = response(surveyId, eventId, null);
-        v.remove("dirty_at");
-        v.put("survey_question_id", 11);
-        v.put("answer", answer);
-        return v;
-    }
-
-    String rows(Uri uri, String a, String b) {
-        Cursor c = resolver.query(uri, new String[] { a, b }, null, null, "id");
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext())
-            s.append(s.length() == 0 ? "" : ", ").append(c.getString(0)).append('/').append(c.getString(1));
-        c.close();
-        return s.toString();
+        return values("survey_id", surveyId, "event_id", eventId, "survey_question_id", 11, "answer", answer);
     }
 }
