@@ -101,6 +101,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Answers the user has entered are kept across recreation, including ones cleared to null.
         outState.putBundle("current_answers",
                 ((SurveyQuestionCursorAdapter) surveyQuestionListLoader.getAdapter()).getAnswers().getBundle());

@@ -255,7 +255,7 @@ public class ResourceUpload {
         ContactProducer fileProducer = new ContactProducer(contentResolver, resourceMeta, uploadAt, true);
         java.net.URI resourceUri = gathering.getConfiguration().getResourceUri("contacts");
         HttpResponse response;
-        if (fileProducer.files.size() > 0) {
+        if (fileProducer.files != null && fileProducer.files.size() > 0) {
           MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create()
                   .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
           addFilesToMultipartEntity(multipartEntity, contentResolver, fileProducer.files);
@@ -378,13 +378,9 @@ public class ResourceUpload {
     long uploadId = uploadResource.getAsLong("upload_id");
     uploadResource.remove("upload_id");
 
-    // In this flow "resource_entity_id" is always present, because createUploadProcessor stores it
-    // for every row, so a failed upload clears the entity id and keeps upload_at. The row stays
-    // queued, and because the entity id is now null the survey and personal event branches will
-    // POST it next time instead of PUT.
-    if(!success && uploadResource.getAsLong("resource_entity_id") != null){
-      uploadResource.putNull("resource_entity_id");
-    } else {
+    // A failed upload keeps its entity id and upload_at, so the row stays queued and is sent the
+    // same way next time: a PUT to the same record where it had an entity id.
+    if(success){
       // Clearing upload_at takes the row out of the "upload_at IS NOT NULL" query, so a successful
       // upload is never sent again.
       uploadResource.putNull("upload_at");
@@ -689,38 +685,41 @@ public class ResourceUpload {
         answers = contentResolver.query(EventSurveyAnswerProvider.getContentUri(gatheringId), new String[]{"survey_question_id", "answer"}, "survey_id = ? AND event_id IS NULL", new String[]{surveyId}, null);
       }
 
-      OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-      JsonWriter json = new JsonWriter(writer);
+      try {
+        OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+        JsonWriter json = new JsonWriter(writer);
 
-      json.beginObject();
-      json.name("survey_id");
-      json.value(surveyId);
-
-      if (eventId != null) {
-        json.name("event_id");
-        json.value(eventId);
-      }
-
-      json.name("updated_at");
-      json.value(uploadAt);
-
-      json.name("survey_answers");
-      json.beginArray();
-      // Every matching answer becomes one {survey_question_id, answer} entry. If there are none,
-      // the array is sent empty.
-      while (answers.moveToNext()) {
         json.beginObject();
-        json.name("survey_question_id");
-        json.value(answers.getLong(0));
-        json.name("answer");
-        json.value(answers.getString(1));
-        json.endObject();
-      }
-      json.endArray();
-      json.endObject();
+        json.name("survey_id");
+        json.value(surveyId);
 
-      writer.flush();
-      answers.close();
+        if (eventId != null) {
+          json.name("event_id");
+          json.value(eventId);
+        }
+
+        json.name("updated_at");
+        json.value(uploadAt);
+
+        json.name("survey_answers");
+        json.beginArray();
+        // Every matching answer becomes one {survey_question_id, answer} entry. If there are none,
+        // the array is sent empty.
+        while (answers.moveToNext()) {
+          json.beginObject();
+          json.name("survey_question_id");
+          json.value(answers.getLong(0));
+          json.name("answer");
+          json.value(answers.getString(1));
+          json.endObject();
+        }
+        json.endArray();
+        json.endObject();
+
+        writer.flush();
+      } finally {
+        answers.close();
+      }
     }
   }
 

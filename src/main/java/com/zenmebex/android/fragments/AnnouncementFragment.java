@@ -218,6 +218,8 @@ public class AnnouncementFragment extends Fragment {
 
     @Override
     public void onResume() {
+        // A step queued by a load before the resume is dropped, so only one rotation chain runs.
+        flipperHandler.removeCallbacks(flipperRunnable);
         flipperHandler.post(flipperRunnable);
         super.onResume();
     }

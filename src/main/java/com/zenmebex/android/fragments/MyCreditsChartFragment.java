@@ -137,11 +137,11 @@ public class MyCreditsChartFragment extends Fragment {
             String eventDay = c.getString("event_day");
             Double creditAward = Double.parseDouble(c.getString("credits"));
 
-            // Awards are matched to columns by day string. An award whose event day is not in days
-            // is not counted.
+            // Awards are matched to columns by day string. An award whose event day is missing or
+            // not in days is not counted.
             for (int i = 0; i < days.size(); i++) {
 
-                if(eventDay.equals(days.get(i))) {
+                if(eventDay != null && eventDay.equals(days.get(i))) {
                     dayCredits[i] = dayCredits[i] + creditAward;
                 }
             }

@@ -50,6 +50,7 @@ public class MyCreditsActivityTest {
         insertAward(12, 1, "2026-03-02T10:00:00Z");
         insertAward(14, 1, "2026-03-02T15:00:00Z");
         insertAward(13, 1.5, "2026-03-04T10:00:00Z");
+        insertAward(99, 4, "2026-03-04T11:00:00Z");
 
         MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
 

@@ -110,12 +110,13 @@ public class UserEntityUploadServiceTest {
     }
 
     @Test
-    public void failedAnswerKeepsTheRowQueuedAndClearsItsEntityId() throws Exception {
+    public void failedAnswerKeepsTheRowQueuedWithItsEntityIdAndAContactWithoutItsRowIsStillSent() throws Exception {
         long local = insert(EventSurveyResponseProvider.getContentUri(1), "survey_id", 12, "event_id", unique, "dirty_at", AT);
         queue("survey_responses", "12||" + unique, local, 999999999, AT);
+        queue("contacts", "" + unique, 0, 0, "2030-01-02T00:00:00Z");
         run();
 
-        assertEquals(AT + "/null", rows(uploads, "upload_at,resource_entity_id", null));
+        assertEquals(AT + "/999999999, null/0", rows(uploads, "upload_at,resource_entity_id", null));
     }
 
     @Test

@@ -68,10 +68,10 @@ public class EventSurveyResponseProvider extends AbstractProvider {
 			notDirtySelection = selection + " AND " + notDirtySelection;
 		}
 
-		Uri responseUri = getContentUri(getGatheringId(uri));
 		String[] projection = new String[] { "survey_id", "event_id" };
-		// Only the answers of the responses that are about to be deleted go
-		Cursor cursor = getContext().getContentResolver().query(responseUri,
+		// Only the answers of the responses that are about to be deleted go, so the query takes
+		// the same URI and selection as the delete
+		Cursor cursor = getContext().getContentResolver().query(uri,
 				projection, notDirtySelection, selectionArgs, null);
 
 		while (cursor.moveToNext()) {

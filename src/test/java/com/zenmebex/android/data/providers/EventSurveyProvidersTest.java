@@ -34,12 +34,17 @@ public class EventSurveyProvidersTest {
     }
 
     @Test
-    public void responseDeleteKeepsDirtyRowsAndTheirAnswers() {
+    public void responseDeleteKeepsDirtyRowsAndTheirAnswersAndOneResponseTakesOnlyItsOwn() {
         resolver.insert(responses, response(5, 7L, "2015-01-01T00:00:00Z"));
         resolver.insert(responses, response(6, 7L, null));
         resolver.insert(responses, response(8, null, null));
+        ContentValues single = response(9, 7L, null);
+        single.put("_id", 90);
+        resolver.insert(responses, single);
         resolver.bulkInsert(answers, new ContentValues[] { answer(5, 7L, "a"), answer(6, 7L, "b"),
-                answer(8, null, "c"), answer(8, 7L, "d") });
+                answer(8, null, "c"), answer(8, 7L, "d"), answer(9, 7L, "e") });
+        assertEquals(1, resolver.delete(Uri.withAppendedPath(responses, "90"), null, null));
+        assertEquals("5/a, 6/b, 8/c, 8/d", rows(answers, "survey_id,answer", null));
         assertEquals(2, resolver.delete(responses, null, null));
         assertEquals("5/7", rows(responses, "survey_id,event_id", null));
         assertEquals("5/a, 8/d", rows(answers, "survey_id,answer", null));
