@@ -2,6 +2,7 @@ package com.zenmebex.android.activities;
 
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -76,12 +77,10 @@ public abstract class SearchableTabbedActivity<T extends ISearchActionObserver> 
 	
 	void updateDisplayedChild() {
 		if (isSearching()) {
-			// standard navigation mode
-			actionBar.setNavigationMode(0);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			viewAnimator.setDisplayedChild(1);
 		} else {
-			// tabs navigation mode
-			actionBar.setNavigationMode(2);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			viewAnimator.setDisplayedChild(0);
 		}
 	}

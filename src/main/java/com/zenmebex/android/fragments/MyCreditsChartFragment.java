@@ -282,7 +282,7 @@ public class MyCreditsChartFragment extends Fragment {
 
         // Background and margins are fully transparent, so the chart sits on the fragment's own
         // background.
-        multiRenderer.setBackgroundColor(0);
+        multiRenderer.setBackgroundColor(Color.TRANSPARENT);
         multiRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
         multiRenderer.setApplyBackgroundColor(true);
         multiRenderer.setScale((float) 2);
