@@ -54,7 +54,7 @@ public class PhotoComposeActivity extends FeatureActivity {
 
 	    // This may be null if the extra is missing. The submit handler checks it and asks the user
 	    // to pick the image again.
-	    selectedImageUri = (Uri)getIntent().getParcelableExtra("selected_image_uri");
+	    selectedImageUri = getIntent().getParcelableExtra("selected_image_uri");
 	    bodyEditText = (EditText)findViewById(R.id.body_edit_text);
 	    newPhotoLabel = (TextView)findViewById(R.id.new_photo_label);
 	    previewImage = (ImageView)findViewById(R.id.preview_image);

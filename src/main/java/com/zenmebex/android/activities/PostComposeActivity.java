@@ -86,9 +86,9 @@ public class PostComposeActivity extends FeatureActivity {
     	if(TextUtils.isEmpty(bodyEditText.getText())) {
     		UI.activateKeyboardOnEditText(bodyEditText);
     	} else {
-    		ComposePostTask composePostTask = new PostComposeActivity.ComposePostTask();
+    		ComposePostTask composePostTask = new ComposePostTask();
         	PostParams postParams = new PostParams(bodyEditText.getText().toString());
-    		composePostTask.execute(new PostParams[] { postParams });
+    		composePostTask.execute(postParams);
     	}
     }
     

@@ -38,7 +38,7 @@ public abstract class SearchableFilterableTabbedActivity<T extends ISearchAction
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		termFilterDelegate.addListener((ITermFilterListener)searchFragment);
+		termFilterDelegate.addListener(searchFragment);
 	}
 	
 	@Override

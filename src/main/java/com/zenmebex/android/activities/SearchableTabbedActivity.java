@@ -54,7 +54,7 @@ public abstract class SearchableTabbedActivity<T extends ISearchActionObserver> 
 	protected void initializeOptionsMenu(Menu menu) {
 		MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 		SearchActionProvider searchActionProvider = new SearchActionProvider(this, searchMenuItem);
-		searchActionProvider.setSearchObserver((ISearchActionObserver)searchFragment);
+		searchActionProvider.setSearchObserver(searchFragment);
 		searchActionProvider.setHint(R.string.hint_search);
 		searchActionProvider.setOnActionExpandListener(new MenuItemCompat.OnActionExpandListener() {
 			@Override

@@ -38,6 +38,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,7 +103,7 @@ public class ResourceUpload {
             uploadResource.put("resource_meta", resourceMeta);
             uploadResource.put("resource_type", resourceType);
             uploadResource.put("upload_at", uploadAt);
-            resourceArray.add(resourceArray.size(), uploadResource);
+            resourceArray.add(uploadResource);
           }
         }
 
@@ -141,17 +142,17 @@ public class ResourceUpload {
       {
         long resourceReferenceId = Long.parseLong(resourceMeta);
         FavoriteProducer producer = new FavoriteProducer(contentResolver, resourceReferenceId, resourceType, uploadAt);
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
+        URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
         HttpResponse response = gathering.getEndpoint().post(resourceUri, producer);
 
         if (resourceType.equals("favorited_events")) {
           IMapping mapping = new FavoritedEventMapping();
-          android.net.Uri contentUri = FavoriteResourceProvider.getEventsContentUri(gatheringId);
+          Uri contentUri = FavoriteResourceProvider.getEventsContentUri(gatheringId);
           ResourceDependency resourceDependency = new ResourceDependency(gathering, "favorite_resources", resourceUri, mapping);
           mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
         } else {
           IMapping mapping = new FavoritedExhibitorMapping();
-          android.net.Uri contentUri = FavoriteResourceProvider.getExhibitorsContentUri(gatheringId);
+          Uri contentUri = FavoriteResourceProvider.getExhibitorsContentUri(gatheringId);
           ResourceDependency resourceDependency = new ResourceDependency(gathering, "favorite_resources", resourceUri, mapping);
           mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
         }
@@ -164,10 +165,10 @@ public class ResourceUpload {
       if (gathering.getEndpoint().isAuthenticated()) {
         long resourceReferenceId = Long.parseLong(resourceMeta);
         CheckInProducer producer = new CheckInProducer(contentResolver, resourceReferenceId, resourceType, uploadAt);
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri("check_ins");
+        URI resourceUri = gathering.getConfiguration().getResourceUri("check_ins");
         HttpResponse response = gathering.getEndpoint().post(resourceUri, producer);
         IMapping mapping = new CheckInMapping();
-        android.net.Uri contentUri = CheckInProvider.getContentUri(gatheringId);
+        Uri contentUri = CheckInProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "check_ins", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -197,7 +198,7 @@ public class ResourceUpload {
           response = gathering.getEndpoint().post(resourceUri, producer);
         }
         IMapping mapping = new SurveyResponseMapping();
-        android.net.Uri contentUri = EventSurveyResponseProvider.getContentUri(gatheringId);
+        Uri contentUri = EventSurveyResponseProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "event_survey_responses", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -216,7 +217,7 @@ public class ResourceUpload {
           response = gathering.getEndpoint().post(resourceUri, producer);
         }
         IMapping mapping = new PersonalEventMapping();
-        android.net.Uri contentUri = PersonalEventProvider.getContentUri(gatheringId);
+        Uri contentUri = PersonalEventProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, resourceType, resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -225,10 +226,10 @@ public class ResourceUpload {
       case "notes":
       {
         NoteProducer producer = new NoteProducer(contentResolver, resourceMeta, uploadAt);
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
+        URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
         HttpResponse response = gathering.getEndpoint().post(resourceUri, producer);
         IMapping mapping = new NoteMapping();
-        android.net.Uri contentUri = NoteProvider.getContentUri(gatheringId);
+        Uri contentUri = NoteProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "notes", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -238,10 +239,10 @@ public class ResourceUpload {
       {
         MessageStateProducer producer = new MessageStateProducer(contentResolver, resourceEntityId);
         // Message states are always a PUT to the message's server id, never a create.
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri("messages", resourceEntityId);
+        URI resourceUri = gathering.getConfiguration().getResourceUri("messages", resourceEntityId);
         HttpResponse response = gathering.getEndpoint().put(resourceUri, producer);
         IMapping mapping = new MessageMapping();
-        android.net.Uri contentUri = MessageProvider.getContentUri(gatheringId);
+        Uri contentUri = MessageProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "messages", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -253,7 +254,7 @@ public class ResourceUpload {
         // The same contact row is read twice. The second producer collects local image files for
         // multipart parts, and the JSON body always comes from the first producer.
         ContactProducer fileProducer = new ContactProducer(contentResolver, resourceMeta, uploadAt, true);
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri("contacts");
+        URI resourceUri = gathering.getConfiguration().getResourceUri("contacts");
         HttpResponse response;
         if (fileProducer.files != null && fileProducer.files.size() > 0) {
           MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create()
@@ -270,7 +271,7 @@ public class ResourceUpload {
           response = gathering.getEndpoint().post(resourceUri, contactProducer);
         }
         IMapping mapping = new ContactMapping();
-        android.net.Uri contentUri = ContactProvider.getContentUri(gatheringId);
+        Uri contentUri = ContactProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "contacts", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -279,10 +280,10 @@ public class ResourceUpload {
       case "completed_tasks":
       {
         CompletedTaskProducer producer = new CompletedTaskProducer(contentResolver, resourceMeta, uploadAt);
-        java.net.URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
+        URI resourceUri = gathering.getConfiguration().getResourceUri(resourceType);
         HttpResponse response = gathering.getEndpoint().post(resourceUri, producer);
         IMapping mapping = new CompletedTaskMapping();
-        android.net.Uri contentUri = CompletedTaskProvider.getContentUri(gatheringId);
+        Uri contentUri = CompletedTaskProvider.getContentUri(gatheringId);
         ResourceDependency resourceDependency =
                 new ResourceDependency(gathering, "completed_tasks", resourceUri, mapping);
         mapResponse(resourceLocalId, resourceDependency, mapping, contentUri, uploadResource, response, gathering, contentResolver, resources);
@@ -303,13 +304,13 @@ public class ResourceUpload {
    * Each file is read fully into memory before being added. The part's file name is the last
    * segment of the stored path, and the content type comes from the map.
    */
-  private void addFilesToMultipartEntity(MultipartEntityBuilder multipartEntity, ContentResolver contentResolver, java.util.List<Map> files) throws IOException {
+  private void addFilesToMultipartEntity(MultipartEntityBuilder multipartEntity, ContentResolver contentResolver, List<Map> files) throws IOException {
     for (Map file : files) {
       String filePath = (String)file.get(FILE_PATH);
       String mimeType = (String)file.get(MIME_TYPE);
       String paramName = (String)file.get(PARAM_NAME);
 
-      java.io.File fileObject = new java.io.File(filePath);
+      File fileObject = new File(filePath);
       String fileName = fileObject.getName();
       Uri fileUri = Uri.fromFile(fileObject);
       InputStream inputStream = contentResolver.openInputStream(fileUri);
@@ -326,7 +327,7 @@ public class ResourceUpload {
   private void mapResponse(
           long resourceLocalId,
           ResourceDependency resourceDependency,
-          IMapping mapping, android.net.Uri contentUri, ContentValues uploadResource,
+          IMapping mapping, Uri contentUri, ContentValues uploadResource,
           HttpResponse response, Gathering gathering, ContentResolver contentResolver, Resources resources) throws IOException {
     if (Endpoint.wasCreated(response)) {
       updateUploadResource(uploadResource, gathering, contentResolver, true);
@@ -364,7 +365,7 @@ public class ResourceUpload {
       HttpEntity entity = response.getEntity();
       if (entity != null)
         entity.consumeContent();
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       // Failing to release the response body is ignored
     }
   }
@@ -783,7 +784,7 @@ public class ResourceUpload {
               imageFile.put(FILE_PATH, logoImageUrl);
               imageFile.put(MIME_TYPE, "image/jpeg");
               imageFile.put(PARAM_NAME, "logo");
-              files.add(files.size(), imageFile);
+              files.add(imageFile);
               this.logo_image_url = null;
             }
           }
@@ -796,7 +797,7 @@ public class ResourceUpload {
               imageFile.put(FILE_PATH, avatarImageUrl);
               imageFile.put(MIME_TYPE, "image/jpeg");
               imageFile.put(PARAM_NAME, "avatar");
-              files.add(files.size(), imageFile);
+              files.add(imageFile);
               this.avatar_image_url = null;
             }
           }

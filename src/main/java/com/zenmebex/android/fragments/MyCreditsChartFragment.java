@@ -285,8 +285,8 @@ public class MyCreditsChartFragment extends Fragment {
         multiRenderer.setBackgroundColor(Color.TRANSPARENT);
         multiRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
         multiRenderer.setApplyBackgroundColor(true);
-        multiRenderer.setScale((float) 2);
-        multiRenderer.setPointSize((float) 4);
+        multiRenderer.setScale(2f);
+        multiRenderer.setPointSize(4f);
         multiRenderer.setMargins(new int[]{20, 70, 80, 70});
 
         for (int i = 0; i < days.size(); i++) {

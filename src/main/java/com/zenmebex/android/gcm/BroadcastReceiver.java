@@ -11,7 +11,7 @@ public class BroadcastReceiver extends WakefulBroadcastReceiver {
 		// The received intent is retargeted rather than copied, so the notification service gets
 		// all its extras; startWakefulService holds a wake lock meanwhile.
 		intent.setClass(context, NotificationIntentService.class);
-		startWakefulService(context, (intent));
+		startWakefulService(context, intent);
 		setResultCode(Activity.RESULT_OK);
 	}
 }

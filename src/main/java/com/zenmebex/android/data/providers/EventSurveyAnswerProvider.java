@@ -40,9 +40,7 @@ public class EventSurveyAnswerProvider extends AbstractProvider {
 			String selection, String[] selectionArgs) {
 		int updateCount = 0;
 		if (matcherCode == 1) {
-			Long recordId = null;
-
-			recordId = values.getAsLong("id");
+			Long recordId = values.getAsLong("id");
 
 			if (recordId == null) {
 				throw new UnsupportedOperationException(
