@@ -495,8 +495,8 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
         }
 
         void updateRecords(Uri uri, ArrayList<ContentValues> values) {
-            for (ContentValues ctnt : values)
-                getContentResolver().update(uri, ctnt, null, null);
+            for (ContentValues contentValues : values)
+                getContentResolver().update(uri, contentValues, null, null);
         }
     }
 }

@@ -96,9 +96,9 @@ public class SiteMapActivity extends FeatureActivity implements LoaderManager.Lo
         // siteMapId. Loader ids 0, 1 and 2 must stay distinct.
         getSupportLoaderManager().initLoader(0, getIntent().getExtras(), this);
 
-        long eventId = getActiveGathering().getId();
-        getSupportLoaderManager().initLoader(1, null, new LocationLoader(this, LocationProvider.getContentUri(eventId)));
-        getSupportLoaderManager().initLoader(2, null, new ExhibitorLoader(this, ExhibitorProvider.getContentUri(eventId)));
+        long gatheringId = getActiveGathering().getId();
+        getSupportLoaderManager().initLoader(1, null, new LocationLoader(this, LocationProvider.getContentUri(gatheringId)));
+        getSupportLoaderManager().initLoader(2, null, new ExhibitorLoader(this, ExhibitorProvider.getContentUri(gatheringId)));
 
         footerView = new RelativeLayout(this);
         footerView.setPadding(UI.px(this, 5), UI.px(this, 3), UI.px(this, 5), UI.px(this, 3));
@@ -466,12 +466,12 @@ public class SiteMapActivity extends FeatureActivity implements LoaderManager.Lo
             projection.fromMapPixels(eventX, eventY, touchScreenPoint);
 
             // make a copy of the list, sort it by distance from the touch point
-            final List<LocationOverlayItem> unsortedLits = new ArrayList<LocationOverlayItem>(mItemList);
+            final List<LocationOverlayItem> sortedItems = new ArrayList<LocationOverlayItem>(mItemList);
             // The sort works on a copy so mItemList order, and with it the indices the listener
             // receives, stays unchanged. The comparator reuses the shared Point fields and
             // reprojects both items on every comparison. Equal distances keep list order, so the
             // earlier item wins.
-            Collections.sort(unsortedLits, new Comparator<OverlayItem>() {
+            Collections.sort(sortedItems, new Comparator<OverlayItem>() {
                 @Override
                 public int compare(final OverlayItem lhs, final OverlayItem rhs) {
                     projection.toPixels(lhs.getPoint(), lhItemPoint);
@@ -480,7 +480,7 @@ public class SiteMapActivity extends FeatureActivity implements LoaderManager.Lo
                             PointUtils.distance(touchScreenPoint, rhItemPoint));
                 }
             });
-            final LocationOverlayItem selectedItem = unsortedLits.get(0);
+            final LocationOverlayItem selectedItem = sortedItems.get(0);
 
             // determine if it is within the touch area
             double touchAreaClickRadiusPX = 100;

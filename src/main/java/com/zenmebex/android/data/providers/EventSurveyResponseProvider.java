@@ -44,18 +44,18 @@ public class EventSurveyResponseProvider extends AbstractProvider {
 	 */
 	@Override
 	long insert(int matcherCode, Uri uri, ContentValues values) {
-		ContentValues[] excludedResources = excludeExistingResources(uri,
+		ContentValues[] newResources = excludeExistingResources(uri,
 				new ContentValues[] { values });
-		return excludedResources.length > 0 ? super.insert(matcherCode, uri,
-				excludedResources[0]) : 0;
+		return newResources.length > 0 ? super.insert(matcherCode, uri,
+				newResources[0]) : 0;
 	}
 
 	@Override
 	int bulkInsert(int matcherCode, Uri uri, ContentValues[] allValues) {
-		ContentValues[] excludedResources = excludeExistingResources(uri,
+		ContentValues[] newResources = excludeExistingResources(uri,
 				allValues);
-		return excludedResources.length > 0 ? super.bulkInsert(matcherCode,
-				uri, excludedResources) : 0;
+		return newResources.length > 0 ? super.bulkInsert(matcherCode,
+				uri, newResources) : 0;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class EventSurveyResponseProvider extends AbstractProvider {
 		}
 		cursor.close();
 
-		ContentValues[] excqlude = allValues.clone();
+		ContentValues[] remaining = allValues.clone();
 		for (int i = 0; i < allValues.length; i++) {
 			for (ContentValues resource : allResources) {
 				long surveyId = resource.getAsLong("survey_id");
@@ -138,20 +138,18 @@ public class EventSurveyResponseProvider extends AbstractProvider {
 
 				if (surveyId == allValues[i].getAsLong("survey_id")
 						&& eventId == eId) {
-					excqlude[i] = null;
+					remaining[i] = null;
 				}
 			}
 		}
 
 		List<ContentValues> cvList = new ArrayList<ContentValues>();
-		for (ContentValues cv : excqlude) {
+		for (ContentValues cv : remaining) {
 			if (cv != null)
 				cvList.add(cv);
 		}
 
-		ContentValues[] excluded = cvList.toArray(new ContentValues[cvList
-				.size()]);
-		return excluded;
+		return cvList.toArray(new ContentValues[cvList.size()]);
 	}
 
 }
